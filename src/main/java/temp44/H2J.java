@@ -51,35 +51,33 @@ public class H2J {
 
 	/**
 	 * makeText must run before te, because te parses result and expects the Gson tree with edited
-	 * header, footer and table text. Output paths use a backslash separator.
+	 * header, footer and table text.
 	 */
 	public void toJson() throws Exception {
 		makeText(hwpfile);
 		te(result);
-		write(result, f.getParentFile().toString() + "\\test.json");
-		write(Text, f.getParentFile().toString() + "\\onlytext.json");
+		write(result, f.getParentFile().toString() + File.separator + "test.json");
+		write(Text, f.getParentFile().toString() + File.separator + "onlytext.json");
 	}
 
 	/**
-	 * Only section 0 of the JSON is read, yet the loop walks every document section and indexes
-	 * pList by paragraph number. A second section would write into section 0's entries or run past
-	 * its list.
+	 * Walks every document section and indexes that section's pList in the JSON by paragraph number.
 	 */
 	private void te(String string) throws Exception {
 		JSONParser jp = new JSONParser();
 		JSONObject jsonObj = (JSONObject) jp.parse(string);
 		JSONObject bodyText = (JSONObject) jsonObj.get("bodyText");
 		JSONArray sList = (JSONArray) bodyText.get("sectionList");
-		JSONObject section = (JSONObject) sList.get(0);
-		JSONArray pList = (JSONArray) section.get("paragraphList");
 		for (int s = 0; s < hwpfile.getBodyText().getSectionList().size(); s++) {
+			JSONObject section = (JSONObject) sList.get(s);
+			JSONArray pList = (JSONArray) section.get("paragraphList");
 			for (int i = 0; i < hwpfile.getBodyText().getSectionList().get(s).getParagraphCount(); i++) {
 				JSONObject paragraph = (JSONObject) pList.get(i);
 				if (hwpfile.getBodyText().getSectionList().get(s).getParagraph(i).getText() != null) {
 					paragraph.put("text-String", hwpfile.getBodyText().getSectionList().get(s).getParagraph(i).getText().getNormalString(0));	
 					// Count of characters in the char list that are not in the normal string, e.g.
 					// 12 chars with a 9-char normal string gives 3.
-					int a = hwpfile.getBodyText().getSectionList().get(s).getParagraph(i).getText().getCharList().size()-hwpfile.getBodyText().getSectionList().get(0).getParagraph(i).getText().getNormalString(0).length();
+					int a = hwpfile.getBodyText().getSectionList().get(s).getParagraph(i).getText().getCharList().size()-hwpfile.getBodyText().getSectionList().get(s).getParagraph(i).getText().getNormalString(0).length();
 					paragraph.put("not-normal", a);					
 				}else {
 					paragraph.put("text", "");
@@ -164,15 +162,13 @@ public class H2J {
 	 * section to paragraph to plain text.
 	 */
 	public void makeText(HWPFile hwpfile) throws Exception {
-		// One s1 is shared by all sections, so every "section N" entry refers to the same object.
-		// Paragraph keys from later sections overwrite earlier ones with the same index.
-		s1 = new JSONObject();
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		result = gson.toJson(hwpfile);
 		HeaderControl(hwpfile);
 		FooterControl(hwpfile);
 		tableText(hwpfile);
 		for (int i = 0; i < hwpfile.getBodyText().getSectionList().size(); i++) {
+			s1 = new JSONObject();
 			for (int k = 0; k < hwpfile.getBodyText().getSectionList().get(i).getParagraphCount(); k++) {
 				if (hwpfile.getBodyText().getSectionList().get(i).getParagraph(k).getText() != null) {
 					// Paragraphs without text get no key, so the numbering of "para_" keys can
@@ -227,9 +223,7 @@ public class H2J {
 												.get(j)).getRowList().get(k)).getCellList().get(l)).getParagraphList()
 														.getParagraph(f).getNormalString();
 										String temp2 = "";
-										// Assumes temp is not empty. An empty normal string would
-										// make substring throw here.
-										if (temp.substring(temp.length() - 1, temp.length()).equals("\n")) {
+										if (temp.endsWith("\n")) {
 											temp2 = temp.substring(0, temp.length() - 1);
 											c_p_p_f.put("text-String", temp2);
 										} else {

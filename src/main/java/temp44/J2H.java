@@ -29,13 +29,17 @@ public class J2H {
 	public J2H(File f) {
 		this.f=f;
 	}
+
+	public static void main(String[] args) throws Exception {
+		new J2H(new File(args[0]).getAbsoluteFile()).toHwp();
+	}
 	
 	/**
 	 * styles.json is read into styles, but make uses only content.
 	 */
 	public void toHwp() throws Exception {
-		content = read(f.getParentFile().toString()+"\\content.json");
-		styles = read(f.getParentFile().toString()+"\\styles.json");
+		content = read(f.getParentFile().toString()+File.separator+"content.json");
+		styles = read(f.getParentFile().toString()+File.separator+"styles.json");
 		make(content);
 	}
 
@@ -99,7 +103,7 @@ public class J2H {
 			
 			}
 		}
-		HWPWriter.toFile(hwpfile, f.getParentFile().toString()+"\\make.hwp");
+		HWPWriter.toFile(hwpfile, f.getParentFile().toString()+File.separator+"make.hwp");
 	}
 	
 	/**

@@ -13,11 +13,10 @@ public class tempmain {
 		static File f;
 		public static void main(String[] args) throws Exception {
 			String path = args[0];
-			f = new File(path);
+			f = new File(path).getAbsoluteFile();
 			test(f.getName());
 		}
 		private static void test(String filename) throws Exception {	
-			// f must have a parent directory, or the path starts with "null".
 			HWPFile hwpFile = HWPReader.fromFile(f.getParentFile()+File.separator + filename);		
 			H2J h2j = new H2J(hwpFile, f);
 			h2j.toJson();
