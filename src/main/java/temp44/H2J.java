@@ -80,7 +80,7 @@ public class H2J {
 					int a = hwpfile.getBodyText().getSectionList().get(s).getParagraph(i).getText().getCharList().size()-hwpfile.getBodyText().getSectionList().get(s).getParagraph(i).getText().getNormalString(0).length();
 					paragraph.put("not-normal", a);					
 				}else {
-					paragraph.put("text", "");
+					paragraph.put("text-String", "");
 				}
 			}
 		}
@@ -243,8 +243,7 @@ public class H2J {
 	}
 
 	/**
-	 * Errors are printed and swallowed, so a failed write does not reach the caller. The streams
-	 * are not closed when write throws.
+	 * Errors are thrown on to the caller. The streams are not closed when write throws.
 	 */
 	@SuppressWarnings("resource")
 	public void write(String json, String savepath) throws Exception {
@@ -258,7 +257,7 @@ public class H2J {
 			osw.close();
 			fos.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 }

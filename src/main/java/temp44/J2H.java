@@ -84,22 +84,23 @@ public class J2H {
 			
 			
 			// If "text:span" is missing, textSpanList is null and size() throws, which sends
-			// control to the catch block. Text from spans added before a failure is kept.
+			// control to the catch block. Other errors are thrown on. A missing "#text" adds nothing.
 			try {
 				for(int j=0; j<textSpanList.size(); j++) {
 				JSONObject textSpan = (JSONObject) textSpanList.get(j);
 				if(hwpfile.getBodyText().getSectionList().get(0).getParagraph(i).getText()==null) {
 					hwpfile.getBodyText().getSectionList().get(0).getParagraph(i).createText();
 				}
-				hwpfile.getBodyText().getSectionList().get(0).getParagraph(i).getText().addString((String) textSpan.get("#text"));
+				hwpfile.getBodyText().getSectionList().get(0).getParagraph(i).getText().addString((String) textSpan.getOrDefault("#text", ""));
 				}
 				
 			}catch(Exception e) {
+				if(textSpanList != null) throw e;
 				// no span list: fall back to the paragraph's own text
 				if(hwpfile.getBodyText().getSectionList().get(0).getParagraph(i).getText()==null) {
 					hwpfile.getBodyText().getSectionList().get(0).getParagraph(i).createText();
 				}
-				hwpfile.getBodyText().getSectionList().get(0).getParagraph(i).getText().addString((String) textP.get("#text"));
+				hwpfile.getBodyText().getSectionList().get(0).getParagraph(i).getText().addString((String) textP.getOrDefault("#text", ""));
 			
 			}
 		}

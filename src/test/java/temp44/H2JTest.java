@@ -20,13 +20,15 @@ public class H2JTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Copies the test document into a temporary folder and runs tempmain on its full path. */
+	/** Copies the test document into a temporary folder and runs the program there on its bare file name. */
 	private File run(String name) throws Exception {
 		File doc = new File(tmp.getRoot(), name);
 		try (InputStream in = getClass().getResourceAsStream("/" + name)) {
 			Files.copy(in, doc.toPath());
 		}
-		tempmain.main(new String[] { doc.getPath() });
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"temp44.tempmain", name).directory(tmp.getRoot()).inheritIO().start();
+		assertEquals(0, p.waitFor());
 		return tmp.getRoot();
 	}
 
@@ -58,7 +60,7 @@ public class H2JTest {
 		JSONArray controls = (JSONArray) ((JSONObject) pList.get(0)).get("controlList");
 		assertEquals("\n", firstText(controls.get(2)));
 		assertEquals("개요1\n", firstText(controls.get(3)));
-		assertEquals("", ((JSONObject) pList.get(42)).get("text"));
+		assertEquals("", ((JSONObject) pList.get(42)).get("text-String"));
 	}
 
 	@Test
