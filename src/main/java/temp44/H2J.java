@@ -13,6 +13,7 @@ import kr.dogfoot.hwplib.object.bodytext.Section;
 import kr.dogfoot.hwplib.object.bodytext.control.Control;
 import kr.dogfoot.hwplib.object.bodytext.control.ControlFooter;
 import kr.dogfoot.hwplib.object.bodytext.control.ControlHeader;
+import kr.dogfoot.hwplib.object.bodytext.control.ControlType;
 import kr.dogfoot.hwplib.object.bodytext.control.ControlTable;
 import kr.dogfoot.hwplib.object.bodytext.control.table.Cell;
 import kr.dogfoot.hwplib.object.bodytext.control.table.Row;
@@ -109,7 +110,7 @@ public class H2J {
 				JSONArray pp_cList = (JSONArray) pp.get("controlList");
 				for(int j=0; j<paragraph.getControlList().size(); j++) {
 					// ctrl id "head"
-					if(paragraph.getControlList().get(j).getType().getCtrlId()==1751474532) {
+					if(paragraph.getControlList().get(j).getType()==ControlType.Header) {
 						JSONObject control = (JSONObject) pp_cList.get(j);
 						JSONObject c_p = (JSONObject) control.get("paragraphList");
 						JSONArray c_p_p = (JSONArray) c_p.get("paragraphList");
@@ -141,7 +142,7 @@ public class H2J {
 				JSONArray pp_cList = (JSONArray) pp.get("controlList");
 				for(int j=0; j<paragraph.getControlList().size(); j++) {
 					// ctrl id "foot"
-					if(paragraph.getControlList().get(j).getType().getCtrlId()==1718579060) {
+					if(paragraph.getControlList().get(j).getType()==ControlType.Footer) {
 						JSONObject control = (JSONObject) pp_cList.get(j);
 						JSONObject c_p = (JSONObject) control.get("paragraphList");
 						JSONArray c_p_p = (JSONArray) c_p.get("paragraphList");
@@ -202,7 +203,7 @@ public class H2J {
 				JSONArray pp_cList = (JSONArray) pp.get("controlList");
 				for (int j = 0; j < paragraph.getControlList().size(); j++) {
 					// ctrl id "tbl "
-					if (paragraph.getControlList().get(j).getType().getCtrlId() == 1952607264) {
+					if (paragraph.getControlList().get(j).getType() == ControlType.Table) {
 						JSONObject control = (JSONObject) pp_cList.get(j);
 						JSONArray rowList = (JSONArray) control.get("rowList");
 						for (int k = 0; k < rowList.size(); k++) {
