@@ -15,8 +15,6 @@ import kr.dogfoot.hwplib.object.bodytext.control.ControlFooter;
 import kr.dogfoot.hwplib.object.bodytext.control.ControlHeader;
 import kr.dogfoot.hwplib.object.bodytext.control.ControlType;
 import kr.dogfoot.hwplib.object.bodytext.control.ControlTable;
-import kr.dogfoot.hwplib.object.bodytext.control.table.Cell;
-import kr.dogfoot.hwplib.object.bodytext.control.table.Row;
 import kr.dogfoot.hwplib.object.bodytext.paragraph.Paragraph;
 
 import org.json.simple.JSONArray;
@@ -175,7 +173,7 @@ public class H2J {
 					// Paragraphs without text get no key, so the numbering of "para_" keys can
 					// have gaps.
 					s1.put("para_" + k,
-							hwpfile.getBodyText().getSectionList().get(i).getParagraph(k).getText().getNormalString(0).toString());
+							hwpfile.getBodyText().getSectionList().get(i).getParagraph(k).getText().getNormalString(0));
 				}
 			}
 			s2.put("section " + i, s1);
@@ -213,16 +211,13 @@ public class H2J {
 								JSONObject cell = (JSONObject) cellList.get(l);
 								JSONObject c_p = (JSONObject) cell.get("paragraphList");
 								JSONArray c_p_p = (JSONArray) c_p.get("paragraphList");
-								for (int f = 0; f < ((Cell) ((Row) ((ControlTable) paragraph.getControlList().get(j))
-										.getRowList().get(k)).getCellList().get(l)).getParagraphList()
-												.getParagraphCount(); f++) {
+								for (int f = 0; f < ((ControlTable) paragraph.getControlList().get(j)).getRowList().get(k)
+										.getCellList().get(l).getParagraphList().getParagraphCount(); f++) {
 									JSONObject c_p_p_f = (JSONObject) c_p_p.get(f);
-									if (((Cell) ((Row) ((ControlTable) paragraph.getControlList().get(j)).getRowList()
-											.get(k)).getCellList().get(l)).getParagraphList().getParagraph(f)
-													.getText() != null) {
-										String temp = ((Cell) ((Row) ((ControlTable) paragraph.getControlList()
-												.get(j)).getRowList().get(k)).getCellList().get(l)).getParagraphList()
-														.getParagraph(f).getNormalString();
+									if (((ControlTable) paragraph.getControlList().get(j)).getRowList().get(k).getCellList()
+											.get(l).getParagraphList().getParagraph(f).getText() != null) {
+										String temp = ((ControlTable) paragraph.getControlList().get(j)).getRowList().get(k)
+												.getCellList().get(l).getParagraphList().getParagraph(f).getNormalString();
 										String temp2 = "";
 										if (temp.endsWith("\n")) {
 											temp2 = temp.substring(0, temp.length() - 1);
