@@ -34,8 +34,8 @@ public class H2J {
 	 */
 	private String result = "";
 	private String Text = "";
-	private JSONObject s1;
-	private JSONObject s2 = new JSONObject();
+	private JSONObject sectionText;
+	private JSONObject documentText = new JSONObject();
 
 	private File f;
 	private HWPFile hwpfile;
@@ -49,12 +49,12 @@ public class H2J {
 	}
 
 	/**
-	 * makeText must run before te, because te parses result and expects the Gson tree with edited
-	 * header, footer and table text.
+	 * makeText must run before paragraphText, because paragraphText parses result and expects the
+	 * Gson tree with edited header, footer and table text.
 	 */
 	public void toJson() throws Exception {
 		makeText(hwpfile);
-		te(result);
+		paragraphText(result);
 		write(result, f.getParentFile().toString() + File.separator + "test.json");
 		write(Text, f.getParentFile().toString() + File.separator + "onlytext.json");
 	}
@@ -62,7 +62,7 @@ public class H2J {
 	/**
 	 * Walks every document section and indexes that section's pList in the JSON by paragraph number.
 	 */
-	private void te(String string) throws Exception {
+	private void paragraphText(String string) throws Exception {
 		JSONParser jp = new JSONParser();
 		JSONObject jsonObj = (JSONObject) jp.parse(string);
 		JSONObject bodyText = (JSONObject) jsonObj.get("bodyText");
@@ -76,8 +76,8 @@ public class H2J {
 					paragraph.put("text-String", hwpfile.getBodyText().getSectionList().get(s).getParagraph(i).getText().getNormalString(0));	
 					// Count of characters in the char list that are not in the normal string, e.g.
 					// 12 chars with a 9-char normal string gives 3.
-					int a = hwpfile.getBodyText().getSectionList().get(s).getParagraph(i).getText().getCharList().size()-hwpfile.getBodyText().getSectionList().get(s).getParagraph(i).getText().getNormalString(0).length();
-					paragraph.put("not-normal", a);					
+					int notNormal = hwpfile.getBodyText().getSectionList().get(s).getParagraph(i).getText().getCharList().size()-hwpfile.getBodyText().getSectionList().get(s).getParagraph(i).getText().getNormalString(0).length();
+					paragraph.put("not-normal", notNormal);					
 				}else {
 					paragraph.put("text-String", "");
 				}
@@ -167,19 +167,19 @@ public class H2J {
 		FooterControl(hwpfile);
 		tableText(hwpfile);
 		for (int i = 0; i < hwpfile.getBodyText().getSectionList().size(); i++) {
-			s1 = new JSONObject();
+			sectionText = new JSONObject();
 			for (int k = 0; k < hwpfile.getBodyText().getSectionList().get(i).getParagraphCount(); k++) {
 				if (hwpfile.getBodyText().getSectionList().get(i).getParagraph(k).getText() != null) {
 					// Paragraphs without text get no key, so the numbering of "para_" keys can
 					// have gaps.
-					s1.put("para_" + k,
+					sectionText.put("para_" + k,
 							hwpfile.getBodyText().getSectionList().get(i).getParagraph(k).getText().getNormalString(0));
 				}
 			}
-			s2.put("section " + i, s1);
+			documentText.put("section " + i, sectionText);
 		}
 
-		Text = s2.toJSONString();
+		Text = documentText.toJSONString();
 	}
 
 	/**

@@ -113,13 +113,13 @@ public class J2H {
 	 */
 	public String read(String readpath) throws Exception{
 		try{
-			FileInputStream fos = new FileInputStream(readpath);
-			InputStreamReader osw = new InputStreamReader(fos,"UTF-8");
-			BufferedReader bw = new BufferedReader(osw);
+			FileInputStream fis = new FileInputStream(readpath);
+			InputStreamReader isr = new InputStreamReader(fis,"UTF-8");
+			BufferedReader br = new BufferedReader(isr);
 			
-			String json = bw.readLine();
-			osw.close();
-			fos.close();
+			String json = br.readLine();
+			isr.close();
+			fis.close();
 			return json;
 		} catch (Exception e){
 			e.printStackTrace();
